@@ -3,6 +3,7 @@ package biz.zalrilin.wifitestapplication;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +115,7 @@ public class MainActivityTest {
         new ScanWiFiTask().run();
         assertEquals(-45, MainActivity.wiFiLevels[0]);
         assertEquals(0, MainActivity.wiFiChannels[1]);
-        assertEquals(null, MainActivity.wiFiNames[1]);
+        assertNull(MainActivity.wiFiNames[1]);
     }
 
     @Test
