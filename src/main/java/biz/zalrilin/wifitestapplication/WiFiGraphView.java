@@ -155,40 +155,43 @@ public class WiFiGraphView extends View {
 
 
         drawPaint.setColor(Color.GREEN);
-        for (int z = 0; z < MainActivity.arraySize; z++) {
-            if (MainActivity.wiFiChannels[z] != 0 && MainActivity.wiFiChannels[z] != -1) {
-                //Left Edge
-                drawPaint.setColor(Color.GREEN);
-                // Apex y is level * -cellSize / 10, so -60 dBm lands 6 cells down on the -60 row;
-                // the base spans half a cell each side of the channel x, 4 cells above the grid
-                // bottom.
-                myWiFiGraphCanvas.drawLine(
-                        MainActivity.wiFiChannels[z] * cellSize - cellSize / 2, // startX
-                        gridSize - offsetY, // startY
-                        MainActivity.wiFiChannels[z] * cellSize, //stopX
-                        MainActivity.wiFiLevels[z] * (-cellSize) / 10, // stopY
-                        drawPaint);
-                // right edge
-                drawPaint.setColor(Color.GREEN);
-                myWiFiGraphCanvas.drawLine(
-                        MainActivity.wiFiChannels[z] * cellSize + cellSize / 2, // startX
-                        gridSize - offsetY, // startY
-                        MainActivity.wiFiChannels[z] * cellSize, //stopX
-                        MainActivity.wiFiLevels[z] * (-cellSize) / 10, // stopY
-                        drawPaint);
-                // very top
-                drawPaint.setColor(Color.YELLOW);
-                myWiFiGraphCanvas.drawCircle(
-                        MainActivity.wiFiChannels[z] * cellSize,  // cx
-                        MainActivity.wiFiLevels[z] * (-cellSize) / 10, // cy
-                        4, // radius
-                        drawPaint);
-                if (MainActivity.showSSID) {
-                    // SSID at the very top
-                    myWiFiGraphCanvas.drawText(MainActivity.wiFiNames[z],
-                            MainActivity.wiFiChannels[z] * cellSize,
-                            MainActivity.wiFiLevels[z] * (-cellSize) / 10,
+        // ScanWiFiTask refills the slots on the timer thread under the same lock.
+        synchronized (MainActivity.class) {
+            for (int z = 0; z < MainActivity.arraySize; z++) {
+                if (MainActivity.wiFiChannels[z] != 0 && MainActivity.wiFiChannels[z] != -1) {
+                    //Left Edge
+                    drawPaint.setColor(Color.GREEN);
+                    // Apex y is level * -cellSize / 10, so -60 dBm lands 6 cells down on the -60 row;
+                    // the base spans half a cell each side of the channel x, 4 cells above the grid
+                    // bottom.
+                    myWiFiGraphCanvas.drawLine(
+                            MainActivity.wiFiChannels[z] * cellSize - cellSize / 2, // startX
+                            gridSize - offsetY, // startY
+                            MainActivity.wiFiChannels[z] * cellSize, //stopX
+                            MainActivity.wiFiLevels[z] * (-cellSize) / 10, // stopY
                             drawPaint);
+                    // right edge
+                    drawPaint.setColor(Color.GREEN);
+                    myWiFiGraphCanvas.drawLine(
+                            MainActivity.wiFiChannels[z] * cellSize + cellSize / 2, // startX
+                            gridSize - offsetY, // startY
+                            MainActivity.wiFiChannels[z] * cellSize, //stopX
+                            MainActivity.wiFiLevels[z] * (-cellSize) / 10, // stopY
+                            drawPaint);
+                    // very top
+                    drawPaint.setColor(Color.YELLOW);
+                    myWiFiGraphCanvas.drawCircle(
+                            MainActivity.wiFiChannels[z] * cellSize,  // cx
+                            MainActivity.wiFiLevels[z] * (-cellSize) / 10, // cy
+                            4, // radius
+                            drawPaint);
+                    if (MainActivity.showSSID) {
+                        // SSID at the very top
+                        myWiFiGraphCanvas.drawText(MainActivity.wiFiNames[z],
+                                MainActivity.wiFiChannels[z] * cellSize,
+                                MainActivity.wiFiLevels[z] * (-cellSize) / 10,
+                                drawPaint);
+                    }
                 }
             }
         }
