@@ -19,8 +19,6 @@ public class ScanWiFiTask extends TimerTask {
             // The view draws the slots on the UI thread under the same lock.
             synchronized (MainActivity.class) {
                 MainActivity.clearArrays();
-                MainActivity.Info.getType();
-                MainActivity.Info.getSubtype();
                 List<ScanResult> results = MainActivity.wifiManager
                         .getScanResults();
                 // Index i is used directly, so each array must be as long as the scan list.
